@@ -90,7 +90,7 @@ public class FragmentHome extends BaseFragment {
             public void onItemMoved(int from, int to) {
                 Log.d(TAG, "onItemMoved " + from + " to " + to);
                 Prefser prefser = new Prefser(getActivity());
-                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class);
+                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class, null);
                 // Removing before inserting means "to" is the index in the shortened list; with
                 // from=1 and to=3 on five items, the item ends up at index 3.
                 PopUrl itemNew = popUrlListLocal.getPopUrls().remove(from);
@@ -277,7 +277,7 @@ public class FragmentHome extends BaseFragment {
                             if (!prefser.contains("mydata")) {
                                 popUrlListLocal = new PopUrlList();
                             } else {
-                                popUrlListLocal = prefser.get("mydata", PopUrlList.class);
+                                popUrlListLocal = prefser.get("mydata", PopUrlList.class, null);
                             }
 
                             // A new entry has an empty label; the typed text is stored as its URL.
@@ -345,7 +345,7 @@ public class FragmentHome extends BaseFragment {
         Prefser prefser = new Prefser(this.getActivity());
         if (prefser.contains("mydata")) {
             PopUrlList popUrlListLocal = prefser.get("mydata",
-                    PopUrlList.class);
+                    PopUrlList.class, null);
             Iterator<PopUrl> itr = popUrlListLocal.getPopUrls().iterator();
             while (itr.hasNext()) {
                 mAdapter.add(itr.next());

@@ -58,7 +58,7 @@ public class SwipeAdapter extends BaseSwipeAdapter<SwipeAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 Prefser prefser = new Prefser(context);
-                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class);
+                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class, null);
                 // The stored list and the adapter's list are cut at the same index, so the row and
                 // the stored entry are removed together.
                 popUrlListLocal.getPopUrls().remove(viewHolder.getPosition());
@@ -98,7 +98,7 @@ public class SwipeAdapter extends BaseSwipeAdapter<SwipeAdapter.ViewHolder> {
                 alert.setView(input);
 
                 Prefser prefser = new Prefser(context);
-                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class);
+                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class, null);
                 // The field starts with the stored label, so confirming without typing keeps it as
                 // it was.
                 input.setText(popUrlListLocal.getPopUrls().get(thePosition).getLabel());
@@ -108,7 +108,7 @@ public class SwipeAdapter extends BaseSwipeAdapter<SwipeAdapter.ViewHolder> {
 
                         Prefser prefser = new Prefser(context);
 
-                        PopUrlList prefUrlList = prefser.get("mydata", PopUrlList.class);
+                        PopUrlList prefUrlList = prefser.get("mydata", PopUrlList.class, null);
                         PopUrl popUrlEdit = prefUrlList.getPopUrls().get(thePosition);
                         popUrlEdit.setLabel(input.getText().toString());
                         // The stored entry changes in place and is written back. Removing and
@@ -158,7 +158,7 @@ public class SwipeAdapter extends BaseSwipeAdapter<SwipeAdapter.ViewHolder> {
                 alert.setView(input);
 
                 Prefser prefser = new Prefser(context);
-                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class);
+                PopUrlList popUrlListLocal = prefser.get("mydata", PopUrlList.class, null);
                 // The field starts with the stored URL, so confirming without typing keeps it as
                 // it was.
                 input.setText(popUrlListLocal.getPopUrls().get(thePosition).getUrl());
@@ -168,7 +168,7 @@ public class SwipeAdapter extends BaseSwipeAdapter<SwipeAdapter.ViewHolder> {
 
                         Prefser prefser = new Prefser(context);
 
-                        PopUrlList prefUrlList = prefser.get("mydata", PopUrlList.class);
+                        PopUrlList prefUrlList = prefser.get("mydata", PopUrlList.class, null);
                         PopUrl popUrlEdit = prefUrlList.getPopUrls().get(thePosition);
                         popUrlEdit.setUrl(input.getText().toString());
                         // Same write-back and redraw as the label edit, but for the URL.

@@ -67,7 +67,7 @@ public class ServiceCopyPop extends Service {
 		if(!prefser.contains("mydata")){
 			prefListFromStorage = new PopUrlList();
 		}else{
-			prefListFromStorage = (PopUrlList) prefser.get("mydata", PopUrlList.class);
+			prefListFromStorage = (PopUrlList) prefser.get("mydata", PopUrlList.class, null);
 		}
 
 		// Items are copied into the service's own list so later changes do not touch the loaded
@@ -301,8 +301,8 @@ public class ServiceCopyPop extends Service {
 		// Tapping the notification starts this service again, which runs onCreate and shows the
 		// bubble once more.
 		PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(),0, notificationIntent ,0);
-		Notification notification = new Notification(R.drawable.ic_launcher, "Click to show", System.currentTimeMillis());
-		notification.setLatestEventInfo(getApplicationContext(), getApplicationContext().getResources().getString(R.string.app_name) + " active", "Tap to open", pendingIntent);
+		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_launcher).setTicker("Click to show").setWhen(System.currentTimeMillis())
+				.setContentTitle(getApplicationContext().getResources().getString(R.string.app_name) + " active").setContentText("Tap to open").setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(ID_NOTIFICATION, notification);
