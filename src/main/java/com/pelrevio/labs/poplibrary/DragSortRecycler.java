@@ -98,7 +98,13 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
-            return false;
+            // The list forgets its active listener when the press that started a drag reaches
+            // its own onTouchEvent, so the drag takes the gesture back here, with this event.
+            if (selectedPosition == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            onTouchEvent(rv, e);
+            return true;
         }
         View row = rv.findChildViewUnder(e.getX(), e.getY());
         View handle = row == null ? null : row.findViewById(viewHandleId);
