@@ -84,15 +84,21 @@ public class HomeTest {
                 .putBoolean("preferences_show_bubble_list_reload_auto", on).commit();
     }
 
+    /** The next service started by name, passing over those that the ads SDK starts by action. */
+    static Intent nextStartedService() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && started.getComponent() == null) {
+        }
+        return started;
+    }
+
     /** Asserts that ServiceCopyPop was stopped and started once each since the last call, or not at all. */
     static void assertRestarted(boolean restarted) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent stopped = app.getNextStoppedService();
         assertEquals(restarted, stopped != null);
-        Intent started;
-        while ((started = app.getNextStartedService()) != null && started.getComponent() == null) {
-            // services that the ads SDK starts
-        }
+        Intent started = nextStartedService();
         assertEquals(restarted, started != null);
         if (restarted) {
             assertEquals(ServiceCopyPop.class.getName(), stopped.getComponent().getClassName());
@@ -195,15 +201,12 @@ public class HomeTest {
     public void startStopAndReloadButtonsDriveTheServiceAndShowTheirCroutons() {
         MainActivity activity = launch(null);
         ShadowApplication app = shadowOf(activity.getApplication());
-        while (app.getNextStartedService() != null) {
-            // services that the ads SDK starts
-        }
         activity.findViewById(R.id.start_service).performClick();
-        assertEquals(ServiceCopyPop.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertEquals(ServiceCopyPop.class.getName(), nextStartedService().getComponent().getClassName());
         assertTrue(crouton(activity).contains(activity.getString(R.string.started)));
         activity.findViewById(R.id.stop_service).performClick();
         assertEquals(ServiceCopyPop.class.getName(), app.getNextStoppedService().getComponent().getClassName());
-        assertNull(app.getNextStartedService());
+        assertNull(nextStartedService());
         assertTrue(crouton(activity).contains(activity.getString(R.string.stopped)));
         activity.findViewById(R.id.cycle_service).performClick();
         assertRestarted(true);

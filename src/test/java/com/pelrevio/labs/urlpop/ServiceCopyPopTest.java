@@ -159,10 +159,6 @@ public class ServiceCopyPopTest {
     @Test
     public void launchingWithLaunchYesStartsTheService() {
         HomeTest.launch(new Intent(Intent.ACTION_MAIN).putExtra("LAUNCH", "YES"));
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent() == null) {
-            // services that the ads SDK starts
-        }
-        assertEquals(ServiceCopyPop.class.getName(), started.getComponent().getClassName());
+        assertEquals(ServiceCopyPop.class.getName(), HomeTest.nextStartedService().getComponent().getClassName());
     }
 }
