@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import java.util.List;
 import static com.pelrevio.labs.urlpop.HomeTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +61,11 @@ public class ServiceCopyPopTest {
         return ((TextView) row.findViewById(R.id.textViewDrawable)).getText() + "|" + ((TextView) row.findViewById(R.id.textView1)).getText();
     }
 
+    // The bubble's window follows the finger, so the touch stays inside the view wherever x is on screen.
     private static void touch(View bubble, int action, int x) {
-        bubble.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
+        event.offsetLocation(-x, 0);
+        bubble.dispatchTouchEvent(event);
     }
 
     @Test
@@ -142,6 +147,13 @@ public class ServiceCopyPopTest {
         assertEquals(50, params.x);
         touch(bubble, MotionEvent.ACTION_MOVE, farRight);
         assertEquals(farRight, params.x);
+        touch(bubble, MotionEvent.ACTION_UP, farRight);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a drag opens no list", ShadowListPopupWindow.getLatestListPopupWindow());
+        touch(bubble, MotionEvent.ACTION_DOWN, farRight);
+        touch(bubble, MotionEvent.ACTION_UP, farRight);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("a tap opens the list", ShadowListPopupWindow.getLatestListPopupWindow());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertFalse(shadowOf(service.get()).isStoppedBySelf());

@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.AdapterView;
@@ -125,7 +126,11 @@ public class ServiceCopyPop extends Service {
 
 						break;
 					case MotionEvent.ACTION_UP:
-
+						// Lifting the finger after a drag cancels the press, so only a tap opens the list.
+						int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+						if (Math.abs(event.getRawX() - initialTouchX) > touchSlop || Math.abs(event.getRawY() - initialTouchY) > touchSlop) {
+							event.setAction(MotionEvent.ACTION_CANCEL);
+						}
 						break;
 					case MotionEvent.ACTION_MOVE:
 						// New position equals start position plus finger travel; dragging 50 px
@@ -157,7 +162,7 @@ public class ServiceCopyPop extends Service {
 						break;
 					}
 					// Returning false leaves the event unconsumed, so the click listener still
-					// fires on a tap.
+					// fires on a tap; a drag's release was turned into a cancel above.
 					return false;
 				}
 			});
