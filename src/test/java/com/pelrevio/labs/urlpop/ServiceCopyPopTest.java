@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
+import static com.pelrevio.labs.urlpop.HomeTest.idle;
 import static com.pelrevio.labs.urlpop.HomeTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,11 +148,11 @@ public class ServiceCopyPopTest {
         touch(bubble, MotionEvent.ACTION_MOVE, farRight);
         assertEquals(farRight, params.x);
         touch(bubble, MotionEvent.ACTION_UP, farRight);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull("a drag opens no list", ShadowListPopupWindow.getLatestListPopupWindow());
         touch(bubble, MotionEvent.ACTION_DOWN, farRight);
         touch(bubble, MotionEvent.ACTION_UP, farRight);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull("a tap opens the list", ShadowListPopupWindow.getLatestListPopupWindow());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
