@@ -79,10 +79,6 @@ public class FragmentHome extends BaseFragment {
         dragSortRecycler.setAutoScrollSpeed(0.3f);
         dragSortRecycler.setAutoScrollWindow(0.1f);
 
-        // The listeners below refer to the recycler through this final copy, so it can detach
-        // itself once a move is done.
-        final DragSortRecycler finalDragSortRecycler = dragSortRecycler;
-
         // A drop reorders storage first, then the adapter, with the same indices, so both lists
         // keep matching positions.
         dragSortRecycler.setOnItemMovedListener(new DragSortRecycler.OnItemMovedListener() {
@@ -100,7 +96,7 @@ public class FragmentHome extends BaseFragment {
                 mAdapter.insert(itemNew, to);
                 // Dragging switches off after each move, and the flag is reset so the sort button
                 // turns it back on with its next press.
-                mRecycler.removeOnItemTouchListener(finalDragSortRecycler);
+                mRecycler.removeOnItemTouchListener(dragSortRecycler);
 
                 isSortableList = false;
                 Crouton.makeText(getActivity(),
