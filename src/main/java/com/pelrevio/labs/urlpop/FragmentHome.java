@@ -139,9 +139,9 @@ public class FragmentHome extends BaseFragment {
         // The same LAUNCH check also runs in onResume, so startService may be called twice; a
         // second start of a running service does not create another instance.
         if(data != null && data.getString("LAUNCH") != null && data.getString("LAUNCH").equals("YES")) {
-            Intent intent2 = new Intent(this.getActivity(),
+            Intent intent = new Intent(this.getActivity(),
                     ServiceCopyPop.class);
-            getActivity().startService(intent2);
+            getActivity().startService(intent);
         }
 
         // START SERVICE
@@ -360,9 +360,9 @@ public class FragmentHome extends BaseFragment {
         // If launched with the LAUNCH flag, start service
         Bundle data = getActivity().getIntent().getExtras();
         if(data != null && data.getString("LAUNCH") != null && data.getString("LAUNCH").equals("YES")) {
-            Intent intent2 = new Intent(this.getActivity(),
+            Intent intent = new Intent(this.getActivity(),
                     ServiceCopyPop.class);
-            getActivity().startService(intent2);
+            getActivity().startService(intent);
         }
 
         super.onResume();
