@@ -68,7 +68,7 @@ public class ServiceCopyPop extends Service {
 		if(!prefser.contains("mydata")){
 			prefListFromStorage = new PopUrlList();
 		}else{
-			prefListFromStorage = (PopUrlList) prefser.get("mydata", PopUrlList.class, null);
+			prefListFromStorage = prefser.get("mydata", PopUrlList.class, null);
 		}
 
 		// Items are copied into the service's own list so later changes do not touch the loaded
@@ -116,8 +116,7 @@ public class ServiceCopyPop extends Service {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch(event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						long pressTime = System.currentTimeMillis();
-						lastPressTime = pressTime;
+						lastPressTime = System.currentTimeMillis();
 						initialX = paramsF.x;
 						initialY = paramsF.y;
 						initialTouchX = event.getRawX();
@@ -228,7 +227,7 @@ public class ServiceCopyPop extends Service {
 
 					if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("preferences_bubble_list_can_open_intent", true)) {
 
-						android.net.Uri oUri = Uri.parse(url.getUrl());	
+						Uri oUri = Uri.parse(url.getUrl());	
 						if(_url.startsWith("http")){
 							if(URLUtil.isValidUrl(_url)){
 								try{
