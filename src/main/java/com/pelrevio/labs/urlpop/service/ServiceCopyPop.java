@@ -276,7 +276,7 @@ public class ServiceCopyPop extends Service {
 					}else{
 						// Below API 11 only the old text ClipboardManager exists; newer versions
 						// use ClipData.
-						if(Build.VERSION.SDK_INT < 11){
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 							ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 							clipboard.setText(url.getUrl());
 						}else{
