@@ -94,8 +94,7 @@ public class ServiceCopyPop extends Service {
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		params.x = 0;
 
-		WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display display = mWindowManager.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 		// Starts near the bottom of the screen; on a 1920 px tall display the bubble's top edge is
 		// at y = 1520.
 		params.y = display.getHeight() - 400;
@@ -145,8 +144,7 @@ public class ServiceCopyPop extends Service {
 
 						// Dragging the bubble far to the right hides it into a notification
 						if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("preferences_bubble_drag_right", false)) {
-							WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-							Display display = mWindowManager.getDefaultDisplay();
+							Display display = windowManager.getDefaultDisplay();
 							// Past 1/1.3 of the width, about 77%, the bubble is hidden; on a 1080
 							// px wide screen that is x > 830.
 							if (mInitialTouchX > (display.getWidth() / 1.3)) {						
@@ -184,8 +182,7 @@ public class ServiceCopyPop extends Service {
 	 */
 	private void initiatePopupWindow(View anchor) {
 		try {	
-			WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			Display display = mWindowManager.getDefaultDisplay();
+			Display display = windowManager.getDefaultDisplay();
 			final ListPopupWindow popup = new ListPopupWindow(this);
 
 			popup.setAnchorView(anchor);	
