@@ -40,21 +40,21 @@ public class CustomAdapter extends ArrayAdapter {
         // not applied.
         newView = (LinearLayout)inflater.inflate( resource, null );
         
-        PopUrl w = (PopUrl)getItem( position ); 
+        PopUrl popUrl = (PopUrl)getItem( position ); 
         TextView txtName = (TextView)newView.findViewById( R.id.textView1 );
         TextView textViewDrawable = (TextView)newView.findViewById( R.id.textViewDrawable );
         // A label of only spaces counts as blank and the URL is shown instead; the letter view is
         // left untouched in that case.
-        if (w.getLabel().trim().equalsIgnoreCase("")){
-            txtName.setText(w.getUrl());    
+        if (popUrl.getLabel().trim().equalsIgnoreCase("")){
+            txtName.setText(popUrl.getUrl());    
         }else{
-            txtName.setText(w.getLabel());
+            txtName.setText(popUrl.getLabel());
             char firstLetter = ' ';
             // The label is already known to have non-space text here, so charAt(0) cannot fail,
             // but it may return a leading space, which upper-cases to a space.
-            if(!isEmpty(w.getLabel()) && w.getLabel().length() > 0){
-                firstLetter = w.getLabel().charAt(0);
-                String colorLetter = ((Character)firstLetter).toString().toUpperCase();
+            if(!isEmpty(popUrl.getLabel()) && popUrl.getLabel().length() > 0){
+                firstLetter = popUrl.getLabel().charAt(0);
+                String colorLetter = String.valueOf(firstLetter).toUpperCase();
                 textViewDrawable.setText(colorLetter);
             }
         }
