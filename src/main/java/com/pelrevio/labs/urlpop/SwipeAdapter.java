@@ -30,10 +30,10 @@ import java.util.List;
 public class SwipeAdapter extends BaseSwipeAdapter<SwipeAdapter.ViewHolder> {
     private PopUrlList popUrlList;
 
-    public SwipeAdapter(PopUrlList jsondata) {
+    public SwipeAdapter(PopUrlList popUrlList) {
         // The adapter uses the list it is given directly, without copying it, so changes made here
         // also change the caller's PopUrlList.
-        popUrlList = jsondata;
+        this.popUrlList = popUrlList;
     }
 
     @Override
